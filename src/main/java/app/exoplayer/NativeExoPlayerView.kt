@@ -60,7 +60,7 @@ class NativeExoPlayerView(
 ) : PlatformView, MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
 
     private val playerView: E_2 = E_2(context)
-    private var player: e1.E_2? = null
+    internal var player: e1.E_2? = null
     private var disposed = false
 
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -82,7 +82,7 @@ class NativeExoPlayerView(
      */
     private val methodChannel = MethodChannel(messenger, "native_exo_player_$id")
     private val eventChannel = EventChannel(messenger, "native_exo_player_events_$id")
-    private var eventSink: EventChannel.EventSink? = null
+    internal var eventSink: EventChannel.EventSink? = null
 
     init {
         playerView.setUseController(false)
@@ -429,6 +429,9 @@ p.Q(true)
                         parameters.d = Int.MAX_VALUE
                         parameters.a = Int.MAX_VALUE
                         parameters.b = Int.MAX_VALUE
+                        parameters.h = 0
+                        parameters.e = 0
+                        parameters.f = 0
                     } else {
                         // A non-positive bitrate leaves d at Int.MAX_VALUE while the height still
                         // applies. Example: height 720 with no bitrate sets d to Int.MAX_VALUE and
@@ -477,7 +480,7 @@ p.Q(true)
         eventSink = null
     }
 
-    private fun sendPlaybackState() {
+    internal fun sendPlaybackState() {
         val p = player ?: return
         val isPlaying = if (p.E() == 3 && p.D()) {
             p.Y()

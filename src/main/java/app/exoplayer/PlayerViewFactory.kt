@@ -20,8 +20,8 @@ class PlayerViewFactory(
         return NativeExoPlayerView(
             context = context,
             messenger = messenger,
-            viewId = viewId,
-            args = args as Map<String, Any?>?
+            id = viewId,
+            creationParams = args as Map<String, Any?>?
         )
     }
 }
