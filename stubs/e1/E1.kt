@@ -147,10 +147,12 @@ class E_2(builder: q) : MediaPlayerImpl {
 
     fun G() = parameters
 
+    /** Where the position stops: the duration, where that is known. */
+    private val endMs get() = if (durationMs == g_2.TIME_UNSET) Long.MAX_VALUE else durationMs
+
     fun x(): Long {
         val playedMs = if (E() == 3 && playWhenReady) SystemClock.elapsedRealtime() - baseTimeMs else 0L
-        val positionMs = basePositionMs + playedMs
-        return if (durationMs == g_2.TIME_UNSET) positionMs else minOf(positionMs, durationMs)
+        return minOf(basePositionMs + playedMs, endMs)
     }
 
     fun y(info: t0_2) = info.r
@@ -206,7 +208,7 @@ class E_2(builder: q) : MediaPlayerImpl {
 
     fun k(windowIndex: Int, positionMs: Long, repeated: Boolean) {
         window = windowIndex
-        moveTo(positionMs.coerceIn(0L, if (durationMs == g_2.TIME_UNSET) Long.MAX_VALUE else durationMs))
+        moveTo(positionMs.coerceIn(0L, endMs))
     }
 
     /** Selects each video format that the parameters allow, and every other one. */
