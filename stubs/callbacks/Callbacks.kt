@@ -1,4 +1,6 @@
 // Stand-in for the event-transport library's schedule callback, which its caller supplies.
 package callbacks
 
-interface ScheduleCallback
+interface ScheduleCallback {
+    fun onSchedule(error: Exception?)
+}

@@ -14,6 +14,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.util.Base64
+import android.util.Log
 import android.view.Surface
 import android.view.View
 import c2.k_2
@@ -96,9 +97,9 @@ class NativeExoPlayerView(
         val drmKey = creationParams?.get("drmKey") as? String
         val drmKeyId = creationParams?.get("drmKeyId") as? String
         if (url != null) {
-            // Lowercasing lets ".MPD" match too. Only a URL that ends in .mpd takes the DASH path,
-            // so one with a query string after .mpd does not.
-            val isDash = url.lowercase().endsWith(".mpd")
+            // Lowercasing lets ".MPD" match too. A URL whose path ends in .mpd takes the DASH path,
+            // also with a query string after it.
+            val isDash = Uri.parse(url).path.orEmpty().lowercase().endsWith(".mpd")
             val builder = q(context)
             if (isDash) {
                 // --- DRM support ---
@@ -135,7 +136,8 @@ val drmCallback = Y.a_2(jsonBytes)
                         )
                         mediaSourceFactory.c = m_2(drmSessionManager, 4)
                     } catch (e: Exception) {
-                        // fail silently, player will still try to play unencrypted
+                        // Reported; the player will still try to play unencrypted
+                        Log.e("NativeExoPlayerView", "DRM setup failed", e)
                     }
                 }
 

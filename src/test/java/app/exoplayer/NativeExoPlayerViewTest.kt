@@ -148,6 +148,8 @@ class NativeExoPlayerViewTest {
         awaitFailed(2)
         create(3, mapOf("url" to manifest(protection)))
         awaitFailed(3)
+        create(4, mapOf("url" to manifest(protection) + "?token=abc", "drmKeyId" to keyId, "drmKey" to key))
+        assertEquals(90_000L, awaitPlaying(4)["duration"])
     }
 
     @Test

@@ -71,13 +71,17 @@ class DispatchRunnable(
     val kind: Int
 ) : Runnable {
 
-    // The callback is not kept
+    // The callback is told kind 3's outcome: null once the event is stored, else the failure
+    private var callback: ScheduleCallback? = null
+
     constructor(
         scheduler: EventScheduler?,
         destination: EventDestination?,
         callback: ScheduleCallback?,
         record: EventRecord?
-    ) : this(scheduler, destination, record, 3)
+    ) : this(scheduler, destination, record, 3) {
+        this.callback = callback
+    }
 
     /**
      * Each kind expects its own argument types; a mismatch throws ClassCastException here, and any
@@ -133,14 +137,14 @@ class DispatchRunnable(
                 val backendName = destination.backendName
                 val record = arg2 as EventRecord?
                 val logger = EventScheduler.logger
-                // Any failure in lookup, decoration or the guarded run is only logged, never
-                // propagated out of run.
+                // Any failure in lookup, decoration or the guarded run is logged and told to the
+                // callback, never propagated out of run.
                 try {
                     val backend = scheduler.backendRegistry.backendFor(backendName)
                     if (backend == null) {
                         val message = "Transport backend '$backendName' is not registered"
                         logger.warning(message)
-                        IllegalArgumentException(message)
+                        callback?.onSchedule(IllegalArgumentException(message))
                     } else {
                         val decorated = (backend as DecoratingBackend).decorate(record)
                         val guard = scheduler.guard
@@ -148,9 +152,11 @@ class DispatchRunnable(
                         // through the guard.
                         val task = SchedulerTask(scheduler, destination, decorated, 0)
                         (guard as EventStore).runGuarded(task)
+                        callback?.onSchedule(null)
                     }
                 } catch (e: Exception) {
                     logger.warning("Error scheduling event " + e.message)
+                    callback?.onSchedule(e)
                 }
             }
             4 -> {

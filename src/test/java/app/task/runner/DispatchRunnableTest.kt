@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.e_2
 import androidx.fragment.app.n_2
 import backendimpl.DecoratingBackend
+import callbacks.ScheduleCallback
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.EventListener
@@ -108,7 +109,7 @@ class DispatchRunnableTest {
     }
 
     @Test
-    fun scheduledEventIsStoredDecoratedAndAnUnknownOrFailingBackendIsOnlyLogged() {
+    fun scheduledEventIsStoredDecoratedAndAnUnknownOrFailingBackendIsLoggedAndReported() {
         val store = EventStore()
         val decorated = EventRecord("decorated")
         val registry = BackendRegistry()
@@ -128,11 +129,20 @@ class DispatchRunnableTest {
         })
         val scheduler = EventScheduler(registry, store)
         val destination = EventDestination("good")
-        DispatchRunnable(scheduler, destination, null, EventRecord("raw")).run()
-        DispatchRunnable(scheduler, EventDestination("missing"), null, EventRecord("raw")).run()
-        DispatchRunnable(scheduler, EventDestination("bad"), null, EventRecord("raw")).run()
+        val outcomes = ArrayList<Exception?>()
+        val callback = object : ScheduleCallback {
+            override fun onSchedule(error: Exception?) {
+                outcomes += error
+            }
+        }
+        DispatchRunnable(scheduler, destination, callback, EventRecord("raw")).run()
+        DispatchRunnable(scheduler, EventDestination("missing"), callback, EventRecord("raw")).run()
+        DispatchRunnable(scheduler, EventDestination("bad"), callback, EventRecord("raw")).run()
         assertEquals(listOf(destination to decorated), store.saved)
         assertEquals(listOf("Transport backend 'missing' is not registered", "Error scheduling event boom"), warnings)
+        assertNull(outcomes[0])
+        assertEquals("Transport backend 'missing' is not registered", (outcomes[1] as IllegalArgumentException).message)
+        assertSame(error, outcomes[2])
     }
 
     @Test
