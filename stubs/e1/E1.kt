@@ -12,11 +12,11 @@ import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
 import android.view.Surface
+import com.google.common.collect.ImmutableList
 import c2.i_2
 import e2.f_2
 import f2.A_2
 import f2.ListenerSet
-import frozenlists.FrozenList
 import H1.i0_2
 import H1.l_2
 import media.MediaPlayerImpl
@@ -217,7 +217,7 @@ class E_2(builder: q) : MediaPlayerImpl {
         val infos = trackGroups.map { group ->
             TrackGroupInfo(group, BooleanArray(group.formats.size) { group.type != 2 || params.allows(group.formats[it]) })
         }
-        l.e(2) { it.onTracksChanged(TrackInfo(FrozenList.copyOf(infos))) }
+        l.e(2) { it.onTracksChanged(TrackInfo(ImmutableList.copyOf(infos))) }
     }
 
     /** Sends a message to the renderers: with none, the audio volume (type 1, message 2) is kept. */

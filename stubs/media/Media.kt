@@ -3,7 +3,7 @@
 package media
 
 import analytics.AnalyticsDispatcher
-import frozenlists.FrozenList
+import com.google.common.collect.ImmutableList
 
 /** The periods of what the player holds, one uid each; empty while it holds nothing. */
 open class Timeline(val uids: List<Any?>) {
@@ -36,7 +36,7 @@ class TrackGroupInfo(val trackGroup: TrackGroup, val trackSelected: BooleanArray
     val length get() = trackGroup.formats.size
 }
 
-class TrackInfo(val groups: FrozenList)
+class TrackInfo(val groups: ImmutableList<TrackGroupInfo>)
 
 class PeriodInfo {
     var uid: Any? = null

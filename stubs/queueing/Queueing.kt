@@ -1,13 +1,13 @@
 // Stand-in for the analytics collector's queue of media periods.
 package queueing
 
-import frozenlists.FrozenList
+import com.google.common.collect.ImmutableList
 import media.MediaPlayerImpl
 import media.PeriodInfo
 import media.Timeline
 
 class PeriodQueueTracker {
-    var queue: Any? = FrozenList.e
+    var queue: Any? = ImmutableList.of<Any>()
     var firstQueued: Any? = null
     var latestPeriod: Any? = null
     var currentPeriod: Any? = null
@@ -22,7 +22,7 @@ class PeriodQueueTracker {
 
     companion object {
         /** The queued period that the player is at; the first queued where the timeline tells nothing. */
-        fun resolveCurrent(player: Any?, queue: FrozenList?, firstQueued: Any?, period: PeriodInfo?): Any? {
+        fun resolveCurrent(player: Any?, queue: ImmutableList<*>?, firstQueued: Any?, period: PeriodInfo?): Any? {
             val timeline = (player as MediaPlayerImpl).timeline()
             if (timeline.p()) return firstQueued
             val uid = timeline.uid(player.w())

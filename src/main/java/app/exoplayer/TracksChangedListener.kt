@@ -1,7 +1,5 @@
 package app.exoplayer
 
-import frozenlists.FrozenListIterator
-
 import media.PlayerEventListener
 import media.TrackGroupInfo
 import media.TrackInfo
@@ -28,8 +26,7 @@ class TracksChangedListener(val owner: NativeExoPlayerView) : PlayerEventListene
 
         val videoTracks: MutableList<Map<String, Any?>> = ArrayList()
 
-        @Suppress("UNCHECKED_CAST")
-        val iterator = tracks.groups.listIterator(0) as FrozenListIterator<TrackGroupInfo>
+        val iterator = tracks.groups.listIterator(0)
         while (iterator.hasNext()) {
             val group: TrackGroupInfo = iterator.next()
             // Type 2 marks a video track group

@@ -9,6 +9,7 @@ import androidx.fragment.app.s0_2
 import androidx.fragment.app.x0_2
 
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.collect.ImmutableList
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.LoadBundleTask
@@ -30,8 +31,6 @@ import eventscheduling.EventScheduler
 import eventscheduling.SchedulerTask
 import fontconfig.EmojiConfigFactory
 import forwarding.EventForwarder
-import frozenlists.FrozenList
-import frozenlists.FrozenListBuilder
 import loading.LoadCallback
 import media.MediaPlayerImpl
 import media.PeriodInfo
@@ -231,7 +230,7 @@ class DispatchRunnable(
             }
             13 -> {
                 val host = target as PlayerHost
-                val builder = arg1 as FrozenListBuilder
+                val builder = arg1 as ImmutableList.Builder<*>
                 val periodKey = arg2 as MediaPeriodKey?
                 val dispatcher = host.analytics
                 // For example, a builder holding two keys gives a two-element list, whose first
@@ -243,7 +242,7 @@ class DispatchRunnable(
                 // as it was.
                 Objects.requireNonNull(player)
                 Objects.requireNonNull(tracker)
-                tracker.queue = FrozenList.copyOf(list)
+                tracker.queue = ImmutableList.copyOf(list)
                 // An empty list replaces the queue but keeps the previous first and latest
                 // periods. A non-empty list needs a non-null periodKey.
                 if (!list.isEmpty()) {
@@ -255,7 +254,7 @@ class DispatchRunnable(
                 if (tracker.currentPeriod == null) {
                     tracker.currentPeriod = PeriodQueueTracker.resolveCurrent(
                         player,
-                        tracker.queue as FrozenList?,
+                        tracker.queue as ImmutableList<*>?,
                         tracker.firstQueued as MediaPeriodKey?,
                         tracker.period as PeriodInfo?
                     )

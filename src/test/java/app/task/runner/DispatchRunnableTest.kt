@@ -15,6 +15,7 @@ import androidx.fragment.app.n_2
 import backendimpl.DecoratingBackend
 import callbacks.ScheduleCallback
 import com.google.android.gms.tasks.TaskCompletionSource
+import com.google.common.collect.ImmutableList
 import com.google.firebase.FirebaseApp
 import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
@@ -28,7 +29,6 @@ import eventscheduling.BackendRegistry
 import eventscheduling.EventScheduler
 import forwarding.EventForwarder
 import fontconfig.EmojiConfigFactory
-import frozenlists.FrozenListBuilder
 import io.flutter.plugins.firebase.auth.GeneratedAndroidFirebaseAuth
 import io.flutter.plugins.firebase.firestore.GeneratedAndroidFirebaseFirestore
 import loading.LoadCallback
@@ -192,12 +192,12 @@ class DispatchRunnableTest {
             override fun w() = 0
         }
         val tracker = analytics.periodTracker
-        run(PlayerHost(analytics), FrozenListBuilder().add(queued).add(key), key, 13)
+        run(PlayerHost(analytics), ImmutableList.builder<Any>().add(queued).add(key), key, 13)
         assertEquals(listOf(queued, key), tracker.queue)
         assertSame(queued, tracker.firstQueued)
         assertSame(key, tracker.currentPeriod)
         assertSame(timeline, tracker.timeline)
-        run(PlayerHost(analytics), FrozenListBuilder(), null, 13)
+        run(PlayerHost(analytics), ImmutableList.builder<Any>(), null, 13)
         assertEquals(emptyList<Any>(), tracker.queue)
         assertSame(queued, tracker.firstQueued)
         assertSame(key, tracker.latestPeriod)
