@@ -92,7 +92,6 @@ class NativeExoPlayerView(
         eventChannel.setStreamHandler(this)
 
         // --- Создаём плеер ---
-        @Suppress("UNCHECKED_CAST")
         val url = creationParams?.get("url") as? String
         val drmKey = creationParams?.get("drmKey") as? String
         val drmKeyId = creationParams?.get("drmKeyId") as? String
@@ -181,11 +180,11 @@ val drmCallback = Y.a_2(jsonBytes)
                 e1.U_2(clippingBuilder),
                 localConfiguration,
                 X_2(
-                    -9223372036854775807L,
-                    -9223372036854775807L,
-                    -9223372036854775807L,
-                    -3.4028235E38f,
-                    -3.4028235E38f
+                    g_2.TIME_UNSET,
+                    g_2.TIME_UNSET,
+                    g_2.TIME_UNSET,
+                    -Float.MAX_VALUE,
+                    -Float.MAX_VALUE
                 ),
                 f0_2.N,
                 requestMetadata
@@ -254,7 +253,7 @@ val drmCallback = Y.a_2(jsonBytes)
             val playbackInfo: t0_2 = p.I(
                 p.g0,
                 playlistTimeline,
-                p.J(playlistTimeline, startWindowIndex, -9223372036854775807L)
+                p.J(playlistTimeline, startWindowIndex, g_2.TIME_UNSET)
             )
             var playbackState = playbackInfo.e
             if (startWindowIndex != -1 && playbackState != 1) {
@@ -266,7 +265,7 @@ val drmCallback = Y.a_2(jsonBytes)
             }
             val newPlaybackInfo = playbackInfo.g(playbackState)
             val internalPlayer: K_2 = p.k
-            val startPositionUs = f2.D_2.J(-9223372036854775807L)
+            val startPositionUs = f2.D_2.J(g_2.TIME_UNSET)
             internalPlayer.m.a(17, e1.G_2(holderList, p.L, startWindowIndex, startPositionUs)).b()
             p.W(
                 newPlaybackInfo,
@@ -498,7 +497,7 @@ p.Q(true)
         // isPlaying needs E() == 3 and isBuffering needs E() == 2, so the two are never both true.
         map["isBuffering"] = p.E() == 2
         map["position"] = position
-        map["duration"] = if (duration == -9223372036854775807L) 0L else duration
+        map["duration"] = if (duration == g_2.TIME_UNSET) 0L else duration
         // With no listener attached, the map is built and then dropped.
         eventSink?.success(map)
     }
