@@ -359,10 +359,9 @@ p.Q(true)
             exoPlayer.g0 = resetInfo
             resetInfo.p = resetInfo.r
             exoPlayer.g0.q = 0L
-            val collector: f1.d_2 = exoPlayer.r
-            val collectorHandler: A_2 = collector.m
+            val collectorHandler: A_2 = analyticsCollector.m
             f2.a_2.l(collectorHandler)
-            collectorHandler.c(B2.e_2(collector, 22))
+            collectorHandler.c(B2.e_2(analyticsCollector, 22))
             val trackSelector = exoPlayer.h as p
             synchronized(trackSelector.c) {
                 // Removing the Spatializer listener needs API 32, where the platform Spatializer
