@@ -12,8 +12,8 @@ import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
 import android.view.Surface
-import com.google.common.collect.ImmutableList
 import c2.i_2
+import com.google.common.collect.ImmutableList
 import e2.f_2
 import f2.A_2
 import f2.ListenerSet
